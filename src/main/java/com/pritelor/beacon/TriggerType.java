@@ -1,0 +1,7 @@
+package com.pritelor.beacon;
+
+public enum TriggerType {
+    ARRIVAL,
+    DEPARTURE,
+    DWELL
+}
