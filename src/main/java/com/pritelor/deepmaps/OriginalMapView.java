@@ -226,6 +226,7 @@ public class OriginalMapView extends MapView {
       if(_mapping != null) {
          _mapping.dispose();
       }
+      _mapping = new ObjectMapping(_assetsManager.getResourcePath(MAP_RAW_DATA));
    }
 
    private Scene createScene() {
@@ -367,7 +368,7 @@ public class OriginalMapView extends MapView {
             }
          }
          li("Uploading raw data...");
-         uploadRawData(null, MAP_RAW_DATA);
+         uploadRawData(ANDROID_RAW_DATA, MAP_RAW_DATA);
          return null;
       }
 
