@@ -1,9 +1,5 @@
 package com.xomodigital.azimov;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +19,8 @@ public class AppLaunch {
     public void launch() throws InterruptedException {
         ShadowLog.stream = System.out;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        long deadline = System.currentTimeMillis() + 30000;
-        while (ShadowLog.getLogsForTag("demo::MapView").stream()
-                .noneMatch(item -> item.msg.equals("Map view did finish load data."))
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.runUntil(() -> ShadowLog.getLogsForTag("demo::MapView").stream()
+                .anyMatch(item -> item.msg.equals("Map view did finish load data.")));
         controller.pause().stop().destroy();
     }
 }

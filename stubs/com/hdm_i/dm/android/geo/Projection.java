@@ -6,15 +6,10 @@ package com.hdm_i.dm.android.geo;
 
 public class Projection {
 
-   private final String _definition;
+   final String _definition;
 
    public Projection(String definition) {
 
       _definition = definition;
-   }
-
-   public String getDefinition() {
-
-      return _definition;
    }
 }
