@@ -4,6 +4,8 @@ import android.util.SparseArray;
 
 import com.xomodigital.azimov.Settings;
 
+import java.util.HashMap;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,10 +19,15 @@ public class DeepMapSettings {
 
     private static final String TAG = DeepMapSettings.class.getSimpleName();
 
-    private static final DeepMapSettings sInstance = new DeepMapSettings();
+    /** Maximum distances keyed by type and subtype, read once per instance. */
+    private HashMap<Long, Integer> mDistances;
 
+    /**
+     * A new reading each time, so that changed settings show on the next frame, while the map's
+     * lookups for every object of one frame share the distances read once.
+     */
     public static DeepMapSettings getInstance() {
-        return sInstance;
+        return new DeepMapSettings();
     }
 
     public int getVersion() {
@@ -51,15 +58,24 @@ public class DeepMapSettings {
 
     /** The maximum visible distance for that type and subtype, or -1 for no limit. */
     public int getDistance(int type, int subtype) {
-        JSONArray entries = entries("CONFIG_deep_map_distances");
-        for (int i = 0; i < entries.length(); i++) {
-            JSONObject entry = entries.optJSONObject(i);
-            if (entry != null && entry.optInt("type", -1) == type
-                    && entry.optInt("subtype", -1) == subtype) {
-                return entry.optInt("distance", -1);
+        if (mDistances == null) {
+            mDistances = new HashMap<>();
+            JSONArray entries = entries("CONFIG_deep_map_distances");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.optJSONObject(i);
+                if (entry != null) {
+                    // The first entry for a type and subtype wins.
+                    mDistances.putIfAbsent(key(entry.optInt("type", -1), entry.optInt("subtype", -1)),
+                            entry.optInt("distance", -1));
+                }
             }
         }
-        return -1;
+        Integer distance = mDistances.get(key(type, subtype));
+        return distance != null ? distance : -1;
+    }
+
+    private static long key(int type, int subtype) {
+        return ((long) type << 32) | (subtype & 0xffffffffL);
     }
 
     private static JSONArray entries(String key) {
