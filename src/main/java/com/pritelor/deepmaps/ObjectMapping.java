@@ -21,19 +21,15 @@ public class ObjectMapping {
 
    private static final String ISO_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
-   private HashMap<Long, List<long[]>> _periods = new HashMap<>();
+   private final HashMap<Long, List<long[]>> _periods = new HashMap<>();
 
    public ObjectMapping(String rawDataPath) {
 
       SQLiteDatabase db = SQLiteDatabase.openDatabase(rawDataPath, null, SQLiteDatabase.OPEN_READONLY);
       try (Cursor cursor = db.rawQuery("SELECT object_id, start_time, end_time FROM object_mapping", null)) {
          while (cursor.moveToNext()) {
-            List<long[]> periods = _periods.get(cursor.getLong(0));
-            if (periods == null) {
-               periods = new ArrayList<>();
-               _periods.put(cursor.getLong(0), periods);
-            }
-            periods.add(new long[] { cursor.getLong(1), cursor.getLong(2) });
+            _periods.computeIfAbsent(cursor.getLong(0), id -> new ArrayList<>())
+                  .add(new long[] { cursor.getLong(1), cursor.getLong(2) });
          }
       } finally {
          db.close();
