@@ -226,7 +226,8 @@ public class OriginalMapView extends MapView {
       if(_mapping != null) {
          _mapping.dispose();
       }
-      _mapping = new ObjectMapping(_assetsManager.getResourcePath(MAP_RAW_DATA));
+      String rawDataPath = _assetsManager.getResourcePath(MAP_RAW_DATA);
+      _mapping = rawDataPath != null ? new ObjectMapping(rawDataPath) : null;
    }
 
    private Scene createScene() {
@@ -243,12 +244,15 @@ public class OriginalMapView extends MapView {
 
    /**
     * Copies and uploads only when nothing is registered under asset_path yet. The temporary copy
-    * is deleted after uploading.
+    * is deleted after uploading; a failed copy uploads nothing.
     */
    protected void uploadRawData(String android_path, String asset_path) {
 
       if(_assetsManager.getResourcePath(asset_path) == null) {
          File folder = unzipAsset(android_path);
+         if(folder == null) {
+            return;
+         }
          String path = folder.getAbsolutePath();
          _assetsManager.uploadResource(asset_path, path);
          folder.delete();

@@ -70,6 +70,20 @@ public class OriginalMapViewTest {
     }
 
     @Test
+    public void failedAssetCopyLeavesMapWithoutData() {
+        File folder = app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir();
+        // A folder where the copy is written makes the copy fail.
+        assertTrue(new File(folder, OriginalMapView.ANDROID_RAW_DATA).mkdirs());
+        OriginalMapView map = new OriginalMapView(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(rawData(map));
+        assertNull(map.getObjectMapping());
+        assertTrue(ShadowLog.getLogsForTag("demo::MapView").stream()
+                .anyMatch(item -> item.msg.startsWith("Failed to unzip asset")));
+    }
+
+    @Test
     public void newerVersionClearsEngineCacheAndUploadsEventDatabase() throws Exception {
         bumpVersion();
         File folder = app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir();
