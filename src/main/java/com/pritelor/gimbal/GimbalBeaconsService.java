@@ -40,6 +40,8 @@ public class GimbalBeaconsService extends Service {
 
     private PlaceEventListener sPlaceEventListener;
 
+    private boolean destroyed;
+
     public GimbalBeaconsService() {
         Log.dev(TAG, "new instance : " + GimbalBeaconsService.this.toString());
     }
@@ -69,11 +71,12 @@ public class GimbalBeaconsService extends Service {
             dialogFragment.setCancelable(false);
 
             // start is @MainThread, so the Timer only supplies the 500 ms delay and posts the work
-            // back to the UI thread.
+            // back to the UI thread. Its one task ends the Timer's thread.
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     Util.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -148,9 +151,12 @@ public class GimbalBeaconsService extends Service {
             }
         };
 
+        // A service destroyed before this delayed start registers nothing and only closes the dialog.
         PlaceManager placeManager = PlaceManager.getInstance();
-        placeManager.addListener(sPlaceEventListener);
-        placeManager.startMonitoring();
+        if (!destroyed) {
+            placeManager.addListener(sPlaceEventListener);
+            placeManager.startMonitoring();
+        }
 
         // A failure to dismiss is only printed, so monitoring stays started.
         try {
@@ -189,6 +195,7 @@ public class GimbalBeaconsService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        destroyed = true;
         // The listener is removed and monitoring stopped only when a key is configured. setApiKey
         // applies the key again first.
         if (setApiKey()) {

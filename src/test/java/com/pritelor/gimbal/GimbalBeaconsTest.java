@@ -96,6 +96,12 @@ public class GimbalBeaconsTest {
         assertEquals(-70, sentVisit(2).getSignalStrength().getStrength());
 
         service.destroy();
+        // A service stopped before its delayed start registers nothing, and its dialog still closes.
+        Robolectric.buildService(GimbalBeaconsService.class, started).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog second = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Host.runUntil(() -> !second.isShowing());
+        assertFalse(second.isShowing());
         PlaceManager.getInstance().arrive(new Visit(place, 2000, 0));
         assertEquals(3, shadowOf(app).getBroadcastIntents().size());
     }
