@@ -38,12 +38,12 @@ public class GimbalBeaconsService extends Service {
 
     private static final String TAG = "GimbalBeaconsService";
 
-    private PlaceEventListener sPlaceEventListener;
+    private PlaceEventListener placeEventListener;
 
     private boolean destroyed;
 
     public GimbalBeaconsService() {
-        Log.dev(TAG, "new instance : " + GimbalBeaconsService.this.toString());
+        Log.dev(TAG, "new instance : " + this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class GimbalBeaconsService extends Service {
     @MainThread
     private void start(DialogFragment dialogFragment) {
         // The listener is kept in a field so that onDestroy removes this same instance.
-        sPlaceEventListener = new PlaceEventListener() {
+        placeEventListener = new PlaceEventListener() {
 
             @Override
             public void onVisitStart(Visit visit) {
@@ -154,7 +154,7 @@ public class GimbalBeaconsService extends Service {
         // A service destroyed before this delayed start registers nothing and only closes the dialog.
         PlaceManager placeManager = PlaceManager.getInstance();
         if (!destroyed) {
-            placeManager.addListener(sPlaceEventListener);
+            placeManager.addListener(placeEventListener);
             placeManager.startMonitoring();
         }
 
@@ -199,7 +199,7 @@ public class GimbalBeaconsService extends Service {
         // The listener is removed and monitoring stopped only when a key is configured. setApiKey
         // applies the key again first.
         if (setApiKey()) {
-            PlaceManager.getInstance().removeListener(sPlaceEventListener);
+            PlaceManager.getInstance().removeListener(placeEventListener);
             PlaceManager.getInstance().stopMonitoring();
         }
     }
