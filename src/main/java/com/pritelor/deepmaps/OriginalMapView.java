@@ -232,14 +232,12 @@ public class OriginalMapView extends MapView {
 
    private Scene createScene() {
 
-      Scene scene = new Scene(_assetsManager,
+      return new Scene(_assetsManager,
                               new Scene.RawData("en", MAP_RAW_DATA, "map_extrude.plist"),
                               new Scene.Materials(new String[] { "map_materials.plist",
                               "map_materials_selected.plist" }, "map_icons.plist"),
                               new Scene.Font("map_font.plist", "map_font.pvr"),
                               new Scene.Textures("map_textures.plist", "map_textures.pvr"));
-
-      return scene;
    }
 
    /**
@@ -249,18 +247,17 @@ public class OriginalMapView extends MapView {
    protected void uploadRawData(String android_path, String asset_path) {
 
       if(_assetsManager.getResourcePath(asset_path) == null) {
-         File folder = unzipAsset(android_path);
-         if(folder == null) {
+         File file = copyAsset(android_path);
+         if(file == null) {
             return;
          }
-         String path = folder.getAbsolutePath();
-         _assetsManager.uploadResource(asset_path, path);
-         folder.delete();
+         _assetsManager.uploadResource(asset_path, file.getAbsolutePath());
+         file.delete();
       }
    }
 
    // Copies an asset into the cache directory
-   private File unzipAsset(String android_path) {
+   private File copyAsset(String android_path) {
 
       try {
          AssetManager assetManager = getContext().getAssets();
@@ -273,7 +270,6 @@ public class OriginalMapView extends MapView {
          }
 
          File outputFile = new File(mapFolder, android_path);
-         String outputPath = outputFile.getAbsolutePath();
          OutputStream out = new FileOutputStream(outputFile);
 
          byte[] buffer = new byte[64 * 1024];
@@ -289,7 +285,7 @@ public class OriginalMapView extends MapView {
 
          return outputFile;
       } catch(IOException ex) {
-         le("Failed to unzip asset: (" + android_path + ") " + ex);
+         le("Failed to copy asset: (" + android_path + ") " + ex);
          return null;
       }
    }
@@ -317,9 +313,7 @@ public class OriginalMapView extends MapView {
             }
          }
          li("Uploading raw data...");
-         final File file = Database.getDatabasePathFile();
-         String path = file.getAbsolutePath();
-         _assetsManager.uploadResource(MAP_RAW_DATA, path);
+         _assetsManager.uploadResource(MAP_RAW_DATA, Database.getDatabasePathFile().getAbsolutePath());
          return null;
       }
 

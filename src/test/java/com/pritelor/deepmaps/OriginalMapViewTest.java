@@ -80,7 +80,7 @@ public class OriginalMapViewTest {
         assertNull(rawData(map));
         assertNull(map.getObjectMapping());
         assertTrue(ShadowLog.getLogsForTag("demo::MapView").stream()
-                .anyMatch(item -> item.msg.startsWith("Failed to unzip asset")));
+                .anyMatch(item -> item.msg.startsWith("Failed to copy asset")));
     }
 
     @Test
